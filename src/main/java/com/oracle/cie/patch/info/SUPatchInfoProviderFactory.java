@@ -54,6 +54,9 @@ public class SUPatchInfoProviderFactory implements PatchInfoProviderFactory {
 			File patchClientJar = new File(beaHome, BSU_PATCH_CLIENT_JAR);
 			// The recommendations jar must sit in the same directory as the jar this class was
 			// loaded from.
+			if (jarFile == null) {
+				throw new Exception("Unable to locate " + PATCH_RECOMMENDATIONS_JAR);
+			}
 			File patchRecommJar = new File(jarFile.getParent(), PATCH_RECOMMENDATIONS_JAR);
 
 			if (!patchRecommJar.isFile()) {
@@ -69,16 +72,22 @@ public class SUPatchInfoProviderFactory implements PatchInfoProviderFactory {
 			// Starts empty and gets exactly the two jars checked above. The parent is the system
 			// class loader, so classes it can see are found before these jars.
 			InternalClassLoader internalClassLoader = new InternalClassLoader(urls);
-			internalClassLoader.addFileToClasspath(patchRecommJar.toString());
-			internalClassLoader.addFileToClasspath(patchClientJar.toString());
+			try {
+				internalClassLoader.addFileToClasspath(patchRecommJar.toString());
+				internalClassLoader.addFileToClasspath(patchClientJar.toString());
 
-			@SuppressWarnings("unchecked")
-			Class clazz = internalClassLoader.loadClass(PROVIDER_IMPL_CLASS);
-			@SuppressWarnings("unchecked")
-			Constructor constructor = clazz.getConstructor(new Class[] { File.class, String.class });
-			PatchInfoProvider patchInfoProvider = (PatchInfoProvider) constructor.newInstance(new Object[] { wlsHome, beaHome });
+				@SuppressWarnings("unchecked")
+				Class clazz = internalClassLoader.loadClass(PROVIDER_IMPL_CLASS);
+				@SuppressWarnings("unchecked")
+				Constructor constructor = clazz.getConstructor(new Class[] { File.class, String.class });
+				PatchInfoProvider patchInfoProvider = (PatchInfoProvider) constructor.newInstance(new Object[] { wlsHome, beaHome });
 
-			return patchInfoProvider;
+				return patchInfoProvider;
+			} catch (Throwable e) {
+				// No provider keeps the loader, so its open jars are released.
+				internalClassLoader.close();
+				throw e;
+			}
 
 		} catch (Throwable e) {
 			// Every Throwable, including Errors, reaches callers as SUPatchSystemException. The
@@ -98,8 +107,10 @@ public class SUPatchInfoProviderFactory implements PatchInfoProviderFactory {
 				prodProps = new File(wlsHome, "common" + File.separatorChar + "lib" + File.separatorChar
 						+ "platform.properties");
 			}
-			String beaHome = this.getProperties(new FileInputStream(prodProps)).getProperty(BEAHOME);
-			return beaHome;
+			try (InputStream is = new FileInputStream(prodProps)) {
+				String beaHome = this.getProperties(is).getProperty(BEAHOME);
+				return beaHome;
+			}
 		} catch (FileNotFoundException fnfe) {
 			throw new SUPatchSystemException("The directory ["+wlsHome+"] is not a product directory supported by SmartUpdate", fnfe);
 		}
