@@ -68,10 +68,9 @@ public class SUPatchInfoProviderFactory implements PatchInfoProviderFactory {
 			}
 			
 
-			URL[] urls = new URL[0];
 			// Starts empty and gets exactly the two jars checked above. The parent is the system
 			// class loader, so classes it can see are found before these jars.
-			InternalClassLoader internalClassLoader = new InternalClassLoader(urls);
+			InternalClassLoader internalClassLoader = new InternalClassLoader(new URL[0]);
 			try {
 				internalClassLoader.addFileToClasspath(patchRecommJar.toString());
 				internalClassLoader.addFileToClasspath(patchClientJar.toString());
@@ -80,9 +79,7 @@ public class SUPatchInfoProviderFactory implements PatchInfoProviderFactory {
 				Class clazz = internalClassLoader.loadClass(PROVIDER_IMPL_CLASS);
 				@SuppressWarnings("unchecked")
 				Constructor constructor = clazz.getConstructor(new Class[] { File.class, String.class });
-				PatchInfoProvider patchInfoProvider = (PatchInfoProvider) constructor.newInstance(new Object[] { wlsHome, beaHome });
-
-				return patchInfoProvider;
+				return (PatchInfoProvider) constructor.newInstance(new Object[] { wlsHome, beaHome });
 			} catch (Throwable e) {
 				// No provider keeps the loader, so its open jars are released.
 				internalClassLoader.close();
@@ -108,8 +105,7 @@ public class SUPatchInfoProviderFactory implements PatchInfoProviderFactory {
 						+ "platform.properties");
 			}
 			try (InputStream is = new FileInputStream(prodProps)) {
-				String beaHome = this.getProperties(is).getProperty(BEAHOME);
-				return beaHome;
+				return this.getProperties(is).getProperty(BEAHOME);
 			}
 		} catch (FileNotFoundException fnfe) {
 			throw new SUPatchSystemException("The directory ["+wlsHome+"] is not a product directory supported by SmartUpdate", fnfe);
@@ -135,8 +131,7 @@ public class SUPatchInfoProviderFactory implements PatchInfoProviderFactory {
 				fileComponent = fileComponent.substring(0, classSeparatorIndex);
 			}
 			URL jarUrl = new URL(URLDecoder.decode(fileComponent, "UTF-8"));
-			File jarFile = new File(jarUrl.getFile());
-			return jarFile;
+			return new File(jarUrl.getFile());
 		} 
 		return null;
 	}
